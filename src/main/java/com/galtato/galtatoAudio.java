@@ -456,6 +456,7 @@ public class galtatoAudio {
 
 		name = s;
 		path = path_sdCard + "/myBBCRadio/";
+		new File(path).mkdirs();
 
 		RecordingIn = true;
 
@@ -523,6 +524,7 @@ public class galtatoAudio {
 
 		if (mPlayerCallback != null) {
 			mPlayerCallback.playerStarted();
+			mPlayerCallback.unmute();
 			mPlayerCallback.audioBuffering(true);
 		}
 
