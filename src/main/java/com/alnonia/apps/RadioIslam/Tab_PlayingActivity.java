@@ -1204,7 +1204,8 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 					System.out.println(start + "," + end);
 					System.out.println(start + "," + end);
 					System.out.println(start + "," + end);
-					Tab_PlayingActivity.this.setTitle(start + "," + end);
+					final String indices = start + "," + end;
+					runOnUiThread(() -> Tab_PlayingActivity.this.setTitle(indices));
 					// If either marker is missing, or end comes before start, subSequence throws.
 					// The catch below then posts message 3 and the list shows its no-content text.
 					pageHtml = (String) pageHtml.subSequence(start , end);
