@@ -148,7 +148,7 @@ public class RecordingsTest {
 		assertEquals(wav.getAbsolutePath(), app.getAccessurl());
 
 		Tab_PlayingActivity screen = Robolectric.buildActivity(Tab_PlayingActivity.class, open).setup().get();
-		TestSupport.waitFor("stopped stream", () -> "Playing".equals(Tab_PlayingActivity.Iplay.getText().toString()));
+		TestSupport.waitFor("Playing", () -> "Playing".equals(Tab_PlayingActivity.Iplay.getText().toString()));
 		assertTrue(Tab_PlayingActivity.recdmp3.isPlaying());
 		assertFalse(screen.findViewById(13).isEnabled());
 
