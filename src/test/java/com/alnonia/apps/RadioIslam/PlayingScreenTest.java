@@ -19,7 +19,6 @@ import android.widget.PopupWindow;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.Map;
 
 import org.junit.After;
@@ -147,14 +146,8 @@ public class PlayingScreenTest {
 	}
 
 	PopupWindow schedule(String page) throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = page.getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		byte[] body = page.getBytes("UTF-8");
+		HttpServer server = TestSupport.serve(body, body.length, new int[1]);
 		try {
 			app.setPro(TestSupport.url(server, "/schedule"));
 			click(R.id.list);

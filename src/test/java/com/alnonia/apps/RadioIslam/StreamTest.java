@@ -18,7 +18,6 @@ import android.telephony.TelephonyManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -205,25 +204,12 @@ public class StreamTest {
 		assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
-	HttpServer icons(byte[] body, int declared, int[] hits) throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			hits[0]++;
-			exchange.getResponseHeaders().set("Content-Length", String.valueOf(declared));
-			exchange.sendResponseHeaders(200, declared);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		return server;
-	}
-
 	// J15: the icon is downloaded once into the player's folder and the refresh is broadcast.
 	@Test
 	public void iconIsDownloadedOnce() throws Exception {
 		byte[] png = { 1, 2, 3, 4, 5 };
 		int[] hits = { 0 };
-		HttpServer server = icons(png, png.length, hits);
+		HttpServer server = TestSupport.serve(png, png.length, hits);
 		app.setIcon(TestSupport.url(server, "/icons/s1.png"));
 		app.getImageData();
 		app.getImageData();
@@ -237,7 +223,7 @@ public class StreamTest {
 	// A download shorter than its Content-Length is deleted, and nothing is broadcast.
 	@Test
 	public void shortIconDownloadIsDeleted() throws Exception {
-		HttpServer server = icons(new byte[] { 1, 2, 3 }, 10, new int[1]);
+		HttpServer server = TestSupport.serve(new byte[] { 1, 2, 3 }, 10, new int[1]);
 		app.setIcon(TestSupport.url(server, "/icons/s2.png"));
 		app.getImageData();
 		server.stop(0);

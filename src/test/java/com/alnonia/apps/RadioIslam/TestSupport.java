@@ -48,6 +48,19 @@ final class TestSupport {
 		return server;
 	}
 
+	/** Serves body at every path, declaring a Content-Length of declared bytes; hits counts requests. */
+	static HttpServer serve(byte[] body, int declared, int[] hits) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			hits[0]++;
+			exchange.sendResponseHeaders(200, declared);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		return server;
+	}
+
 	static String url(HttpServer server, String path) {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
 	}
