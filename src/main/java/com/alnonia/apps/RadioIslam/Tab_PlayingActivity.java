@@ -51,6 +51,7 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -383,6 +384,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 		        		 }).start(); 
 		        	 }else {
 		        		 recdmp3.stop();
+		        		 BBCRadioTab.isPlay = false;
 		        		 // After stop, the player cannot be started again until it is prepared.
 		        		 // Re-preparing without starting lets the next play begin from the start
 		        		 // of the file.
@@ -462,7 +464,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 		                   break;
 		         case 17:
 		        	 // The program page is opened only when the station has a program URL.
-		        	 if (mRoyAudio.getPro() == "" || mRoyAudio.getPro() == null)
+		        	 if ("".equals(mRoyAudio.getPro()) || mRoyAudio.getPro() == null)
 		        	 {
 		        	 }
 		        	 else{
@@ -486,8 +488,8 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 		 setPlayBtnState();
 		 setCurrentRadio();
 		 isSleepState();
-		 // Volume is the level read in onCreate, so each return to this screen resets the music
-		 // volume to that level.
+		 // Volume is read again, so a return to this screen keeps the level the user set meanwhile.
+		 Volume = getVoiceVolume();
 		 seekBar.setProgress(Volume);
 		 am.setStreamVolume(AudioManager.STREAM_MUSIC, Volume, 0);
 
@@ -546,8 +548,8 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 			   
 			   AlertDialog.Builder bd = new AlertDialog.Builder(Tab_PlayingActivity.this);
 			   bd.setTitle("Please select a storage location");
-			   // Picking an item stores the path at once. OK then starts recording with whatever
-			   // root is stored, which is null if nothing was ever picked.
+			   // Picking an item stores the path at once. OK then starts recording with the stored
+			   // root, and only closes the dialog if nothing was ever picked.
 			   bd.setSingleChoiceItems(sd, -1, new DialogInterface.OnClickListener() {
 					
 					@Override
@@ -563,8 +565,11 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						SharedPreferences sp = getSharedPreferences("log", MODE_PRIVATE);
-						mRoyAudio.RecordStart(sp.getString("root", null));
-		        		LuYin.setBackgroundResource(R.drawable.record_press);
+						String rootPath = sp.getString("root", null);
+						if (rootPath != null) {
+							mRoyAudio.RecordStart(rootPath);
+			        		LuYin.setBackgroundResource(R.drawable.record_press);
+						}
 						dialog.dismiss();
 					}
 				});
@@ -708,10 +713,10 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
     	CurrentRadio.startScroll();
         
     	 Drawable normalzoomin = null;
-    	try {
+    	try (InputStream logo = getAssets().open("appd_logo/" +mRoyAudio.getmLog())) {
     		 // If the logo asset cannot be opened, normalzoomin stays null and the button has no
     		 // background.
-    		 normalzoomin = new BitmapDrawable(BitmapFactory.decodeStream(getAssets().open("appd_logo/" +mRoyAudio.getmLog())));
+    		 normalzoomin = new BitmapDrawable(BitmapFactory.decodeStream(logo));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -190,7 +191,7 @@ public class Tab_RecordActivity extends BaseActivity {
 		 */
 		public String StringToFormatTime(String longtimeS) {
 			long longtime = Long.parseLong(longtimeS.split("\\.")[0]);		    
-		    SimpleDateFormat  time=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		    SimpleDateFormat  time=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		    System.out.println(time.format(longtime));
 		    return time.format(longtime);
 		}
@@ -234,9 +235,8 @@ public class Tab_RecordActivity extends BaseActivity {
 			String log = "appd_logo/"+sp.getString(title+"_slogo", "");
 
 			Drawable normalzoomin = null;
-			try {
-				normalzoomin = new BitmapDrawable(BitmapFactory.decodeStream(getAssets()
-					.open(log)));
+			try (InputStream logo = getAssets().open(log)) {
+				normalzoomin = new BitmapDrawable(BitmapFactory.decodeStream(logo));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -325,8 +325,7 @@ public class Tab_RecordActivity extends BaseActivity {
 		int PinLv;
 		// Only the 44-byte header is read. If reading fails, the array stays all zero.
 		byte[] date = new byte[44];
-		try {
-			FileInputStream in = new FileInputStream(file);
+		try (FileInputStream in = new FileInputStream(file)) {
 			in.read(date);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -12,11 +12,11 @@ public class getFav {
 	 	private static Cursor myCursor;
 		
 		/**
-		 * The first call opens the database and cursor; later calls only requery, so a later
-		 * applicationContext is ignored.
+		 * The first call, and the first after close, opens the database and cursor; later calls
+		 * only requery, so a later applicationContext is ignored.
 		 */
 		static getFav getInstance(Context applicationContext)  {
-	 		if (instance == null) {
+	 		if (instance == null || myCursor.isClosed()) {
 	        instance = new getFav();
 	        myToDoDB = new ToDoDB_Favorite(applicationContext);
 	    	 myCursor = myToDoDB.select();

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PlayingScreenTest {
 	player app;
+	ActivityController<Tab_PlayingActivity> controller;
 	Tab_PlayingActivity screen;
 
 	@Before
@@ -43,7 +45,8 @@ public class PlayingScreenTest {
 		app = (player) RuntimeEnvironment.getApplication();
 		app.setDate("News", "", "", "", "", "", "");
 		Tab_PlayingActivity.isRecordPlay = false;
-		screen = Robolectric.buildActivity(Tab_PlayingActivity.class).setup().get();
+		controller = Robolectric.buildActivity(Tab_PlayingActivity.class).setup();
+		screen = controller.get();
 	}
 
 	@After
@@ -62,12 +65,14 @@ public class PlayingScreenTest {
 		return shadowOf(screen.fav.getBackground()).getCreatedFromResId();
 	}
 
-	// J6: the favourite button adds the station and shows it saved; again removes it.
+	// J6: the favourite button adds the station and shows it saved; again removes it. The
+	// favourites can be read again after they were closed.
 	@Test
 	public void favouriteToggles() {
 		assertEquals(R.drawable.save, favButtonImage());
 		click(15);
 		assertEquals(R.drawable.save_ed, favButtonImage());
+		getFav.close(app);
 		assertTrue(getFav.getInstance(app).getAlarmItem().contains("News"));
 		click(15);
 		assertEquals(R.drawable.save, favButtonImage());
@@ -193,12 +198,16 @@ public class PlayingScreenTest {
 		assertEquals(View.VISIBLE, popup.getContentView().findViewById(R.id.NoContent).getVisibility());
 	}
 
-	// J11: the user's drag sets the music volume; volume keys only move the bar; back leaves.
+	// J11: the user's drag sets the music volume, which a return to the screen keeps; volume keys
+	// only move the bar; back leaves.
 	@Test
 	public void volumeBarAndKeys() {
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		shadowOf(screen.seekBar).getOnSeekBarChangeListener().onProgressChanged(screen.seekBar, 5, true);
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		controller.pause().resume();
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(5, screen.seekBar.getProgress());
 
 		screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertEquals(6, screen.seekBar.getProgress());

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
+import java.util.GregorianCalendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,7 +75,8 @@ public class RecordingsTest {
 		return wav;
 	}
 
-	// J5: with no root saved, recording asks for one, showing each root's free MB.
+	// J5: with no root saved, recording asks for one, showing each root's free MB; OK with none
+	// chosen records nothing.
 	@Test
 	public void recordingAsksForAStorageRoot() {
 		ShadowStatFs.registerStats(root, 100000, 51200, 51200);
@@ -83,6 +84,12 @@ public class RecordingsTest {
 		Tab_PlayingActivity.isRecordPlay = false;
 		Tab_PlayingActivity screen = Robolectric.buildActivity(Tab_PlayingActivity.class).setup().get();
 		mount(true);
+		screen.findViewById(13).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(app.RecordState());
+		assertEquals(R.drawable.record, shadowOf(Tab_PlayingActivity.LuYin.getBackground()).getCreatedFromResId());
 		screen.findViewById(13).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -96,11 +103,12 @@ public class RecordingsTest {
 		app.RecordStop();
 	}
 
-	// J12: the Record tab lists saved recordings with title, date and duration, deletes files of
-	// no saved station, deletes on long press, and goes back to the Play tab.
+	// J12: the Record tab lists saved recordings with title, 24-hour date and duration (and leaves
+	// no file open), deletes files of no saved station, deletes on long press, and goes back to the
+	// Play tab.
 	@Test
 	public void recordTabListsAndDeletes() throws Exception {
-		recording("Quran", 1300000000000L);
+		File wav = recording("Quran", new GregorianCalendar(2011, 2, 20, 15, 6, 40).getTimeInMillis());
 		File stray = new File(folder, "Stray_1300000000001.wavt");
 		stray.createNewFile();
 		BBCRadioTab tabs = Robolectric.buildActivity(BBCRadioTab.class).setup().get();
@@ -112,9 +120,9 @@ public class RecordingsTest {
 		assertEquals(1, rec.myListView.getAdapter().getCount());
 		View row = rec.myListView.getAdapter().getView(0, null, rec.myListView);
 		assertEquals("Quran", ((TextView) row.findViewById(R.id.title)).getText().toString());
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(1300000000000L),
-				((TextView) row.findViewById(R.id.time)).getText().toString());
+		assertEquals("2011-03-20 15:06:40", ((TextView) row.findViewById(R.id.time)).getText().toString());
 		assertEquals("00:00:03", ((TextView) row.findViewById(R.id.size)).getText().toString());
+		assertFalse(TestSupport.isOpen(wav));
 
 		rec.onContextItemSelected(new RoboMenuItem(2) {
 			@Override
@@ -132,7 +140,8 @@ public class RecordingsTest {
 		assertEquals("Play", tabs.getTabHost().getCurrentTabTag());
 	}
 
-	// J13: a recording opens in record mode: play, pause, play, stop, and its end shows Stopped.
+	// J13: a recording opens in record mode: play, pause, play, stop (no longer playing), and its
+	// end shows Stopped.
 	@Test
 	public void recordingPlays() throws Exception {
 		File wav = recording("Quran", 1300000000000L);
@@ -161,6 +170,7 @@ public class RecordingsTest {
 		screen.findViewById(12).performClick();
 		assertFalse(Tab_PlayingActivity.recdmp3.isPlaying());
 		assertEquals("Stopped", Tab_PlayingActivity.Iplay.getText().toString());
+		assertFalse(BBCRadioTab.isPlay);
 		screen.findViewById(11).performClick();
 		assertTrue(Tab_PlayingActivity.recdmp3.isPlaying());
 

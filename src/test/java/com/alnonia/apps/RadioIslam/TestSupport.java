@@ -7,9 +7,14 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -73,6 +78,20 @@ final class TestSupport {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** Whether this process holds a descriptor open on file, as Linux's /proc/self/fd lists them. */
+	static boolean isOpen(File file) throws IOException {
+		String path = file.getCanonicalPath();
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				try {
+					if (Files.readSymbolicLink(fd).toString().equals(path)) return true;
+				} catch (IOException closed) {
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The screens keep static state from one test to the next; this puts it back. */
