@@ -31,13 +31,14 @@ public class galtatoAudio {
 	protected int decodeBufferCapacityMs;
 	protected PlayerCallback mPlayerCallback;
 
-	protected boolean mInDecodeThread = false;
-	private String mUrl = "";
-	protected boolean mStartPlayThread = false;
-	protected boolean stopped = true;
-	protected boolean mPaused = false;
-	protected boolean mClickPlay = false;
-	protected boolean mDdispose = false;
+	// Volatile, since one thread sets these while the loops of the others poll them.
+	protected volatile boolean mInDecodeThread = false;
+	private volatile String mUrl = "";
+	protected volatile boolean mStartPlayThread = false;
+	protected volatile boolean stopped = true;
+	protected volatile boolean mPaused = false;
+	protected volatile boolean mClickPlay = false;
+	protected volatile boolean mDdispose = false;
 
 	private int mSamplesRateOrChannelsChanged = 0;
 	private int mSamplesRate = 0;
@@ -259,6 +260,13 @@ public class galtatoAudio {
 						try {
 							playImpl();
 						} catch (Exception e) {
+							// The feed thread and an open recording end here as at the end of playImpl.
+							if (mPcmFeed != null) {
+								mPcmFeed.stop();
+							}
+							if (RecordingIn) {
+								RecordStop();
+							}
 							mStartPlayThread = false;
 							if (mPlayerCallback != null) {
 								mPlayerCallback.playerOnCompletionListener();
@@ -418,11 +426,15 @@ public class galtatoAudio {
 		byte[] TondDao = null;
 		byte[] sd = new byte[48];
 		File arg = new File(path + name);
-		// The first 48 bytes are read, patched and written back in place; only the two size fields
-		// change.
+		// The first 48 bytes are read, patched and written back in place; the format fields and the
+		// two size fields change.
 		RandomAccessFile arf = new RandomAccessFile(arg, "rw");
 		arf.read(sd);
 		byte1 = arf.length();
+
+		// The stream's format, which a recording started before the play thread knew it lacks.
+		if (mSamplesRate > 0)
+			System.arraycopy(getWavHeader(mChannels, mSamplesRate), 22, sd, 22, 14);
 
 		// RIFF chunk size is file length minus 8 and data size is length minus 44; a 176444 byte
 		// file gives 176436 and 176400.
@@ -450,9 +462,10 @@ public class galtatoAudio {
 	 * @param path_sdCard
 	 *            storage root
 	 * */
-	public void RecordStart(String s, String path_sdCard) {
+	public synchronized void RecordStart(String s, String path_sdCard) {
 
-		mPlayerCallback.Record_Satrt();
+		if (mPlayerCallback != null)
+			mPlayerCallback.Record_Satrt();
 
 		name = s;
 		path = path_sdCard + "/myBBCRadio/";
@@ -461,7 +474,7 @@ public class galtatoAudio {
 		RecordingIn = true;
 
 		// The header takes the format known right now; mSamplesRate stays 0 until the play thread
-		// has read it from the decoder.
+		// has read it from the decoder, so editWavSize writes the format again on stop.
 		byte[] head = getWavHeader(mChannels, mSamplesRate);
 		try {
 			String myFilePath = path + name;
@@ -479,18 +492,22 @@ public class galtatoAudio {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			RecordStop();
 		}
 	}
 
 	/**
 	 * @function RecordStop 结束录制
 	 * */
-	public void RecordStop() {
+	public synchronized void RecordStop() {
 
-		mPlayerCallback.Record_Stop();
+		if (mPlayerCallback != null)
+			mPlayerCallback.Record_Stop();
 
 		RecordingIn = false;
 		try {
+			if (sf != null)
+				sf.close();
 			editWavSize();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -559,25 +576,29 @@ public class galtatoAudio {
 				continue;
 			}
 
-			// Record
-			if (RecordingIn) {
-				sf.write(decodeBuffer, 0, samplesRead);
-				long ttime = System.currentTimeMillis();
+			// Record; RecordStart and RecordStop hold the same lock, so sf is not swapped or closed
+			// during a write.
+			synchronized (this) {
+				if (RecordingIn) {
+					sf.write(decodeBuffer, 0, samplesRead);
+					long ttime = System.currentTimeMillis();
 
-				// Free space is checked at most once per 5000 ms; below 100 the recording is
-				// stopped and the callback warned.
-				if ((ttime - ftime) > 5000) {// 每5秒读一次SD卡的可用容量，便于停止
-					ftime = ttime;
+					// Free space is checked at most once per 5000 ms; below 100 the recording is
+					// stopped and the callback warned.
+					if ((ttime - ftime) > 5000) {// 每5秒读一次SD卡的可用容量，便于停止
+						ftime = ttime;
 
-					long rSD = SdcardTools.readSDCard(Environment
-							.getExternalStorageDirectory().getAbsolutePath());
-					Log.i("++++++++++\u7480\ufe40\u61a1\u951b\ufffd",
-							"\u9350\u546d\u74e8\u9357\u2033\u58bf\u6d63\u6b19\u7d30" + rSD);
-					if (rSD < 100) {
-						RecordStop();
-						mPlayerCallback.SDRARD_Warning();
-						Log.e("++++++++++\u7480\ufe40\u61a1\u951b\ufffd",
-								"\u9350\u546d\u74e8\u9357\u2032\u7b09\u74d2\ufffd\u934b\u6ec4\ue11b\u8930\u66e2\u7176");
+						long rSD = SdcardTools.readSDCard(Environment
+								.getExternalStorageDirectory().getAbsolutePath());
+						Log.i("++++++++++\u7480\ufe40\u61a1\u951b\ufffd",
+								"\u9350\u546d\u74e8\u9357\u2033\u58bf\u6d63\u6b19\u7d30" + rSD);
+						if (rSD < 100) {
+							RecordStop();
+							if (mPlayerCallback != null)
+								mPlayerCallback.SDRARD_Warning();
+							Log.e("++++++++++\u7480\ufe40\u61a1\u951b\ufffd",
+									"\u9350\u546d\u74e8\u9357\u2032\u7b09\u74d2\ufffd\u934b\u6ec4\ue11b\u8930\u66e2\u7176");
+						}
 					}
 				}
 			}

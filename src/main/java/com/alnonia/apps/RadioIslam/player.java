@@ -208,6 +208,7 @@ public class player extends Application implements PlayerCallback {
 		// compares against it.
 		if (mFileSize <= 0) {
 
+			is.close();
 			throw new RuntimeException("unknown file size!");
 		}
 
@@ -227,22 +228,28 @@ public class player extends Application implements PlayerCallback {
 
 		int mDownedSize = 0;
 
-		do {
-			numRead = is.read(buf);
+		try {
+			do {
+				numRead = is.read(buf);
 
-			if (numRead == -1) {
-				break;
-			}
+				if (numRead == -1) {
+					break;
+				}
 
-			fos.write(buf, 0, numRead);
+				fos.write(buf, 0, numRead);
 
-			mDownedSize += numRead;
+				mDownedSize += numRead;
 
-		} while (true);
+			} while (true);
+		} catch (IOException e) {
+			// A download cut off part way is deleted too, so fileIsExists won't treat it as cached.
+			delFile(dir + "/" + mShortFileName);
+			throw e;
+		} finally {
+			is.close();
 
-		is.close();
-
-		fos.close();
+			fos.close();
+		}
 
 		// Only a full download (byte count equal to Content-Length) triggers a refresh. A short
 		// file is deleted so fileIsExists won't treat it as cached later.

@@ -18,6 +18,9 @@ import android.telephony.TelephonyManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -192,6 +195,21 @@ public class StreamTest {
 		assertEquals(wav.length() - 44, header(wav).getInt(40));
 	}
 
+	// A root where no folder can be made records nothing, the button shows so, and the station
+	// plays on.
+	@Test
+	public void recordingWhereNoFolderCanBeMadeKeepsPlaying() throws Exception {
+		openStation("News");
+		File notAFolder = File.createTempFile("root", null);
+		notAFolder.deleteOnExit();
+		app.getSharedPreferences("log", Context.MODE_PRIVATE).edit().putString("root", notAFolder.getPath()).commit();
+		click(13);
+		assertFalse(app.RecordState());
+		TestSupport.waitFor("record button", () -> shadowOf(Tab_PlayingActivity.LuYin.getBackground()).getCreatedFromResId() == R.drawable.record);
+		int heard = pcm.size();
+		TestSupport.waitFor("more audio", () -> pcm.size() > heard + 2);
+	}
+
 	// J14: a call mutes the music and the end of the call restores it.
 	@Test
 	public void callMutesAndRestoresTheMusic() {
@@ -220,13 +238,28 @@ public class StreamTest {
 		assertArrayEquals(png, Files.readAllBytes(new File(app.getlocalICon()).toPath()));
 	}
 
-	// A download shorter than its Content-Length is deleted, and nothing is broadcast.
+	// A download shorter than its Content-Length is deleted, and so is one that the network cuts
+	// off; nothing is broadcast.
 	@Test
 	public void shortIconDownloadIsDeleted() throws Exception {
 		HttpServer server = TestSupport.serve(new byte[] { 1, 2, 3 }, 10, new int[1]);
 		app.setIcon(TestSupport.url(server, "/icons/s2.png"));
 		app.getImageData();
 		server.stop(0);
+		assertFalse(new File(app.getlocalICon()).exists());
+
+		try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try (Socket s = cut.accept()) {
+					s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 10\r\n\r\n123".getBytes());
+					Thread.sleep(500);
+					s.setSoLinger(true, 0);
+				} catch (Exception gone) {
+				}
+			}).start();
+			app.setIcon("http://127.0.0.1:" + cut.getLocalPort() + "/icons/s3.png");
+			app.getImageData();
+		}
 		assertFalse(new File(app.getlocalICon()).exists());
 		assertTrue(statuses.isEmpty());
 	}
