@@ -432,7 +432,8 @@ public class galtatoAudio {
 		arf.read(sd);
 		byte1 = arf.length();
 
-		// The stream's format, which a recording started before the play thread knew it lacks.
+		// A recording started before the play thread knew the format has a rate of 0 here, so the
+		// stream's format is written again.
 		if (mSamplesRate > 0)
 			System.arraycopy(getWavHeader(mChannels, mSamplesRate), 22, sd, 22, 14);
 
