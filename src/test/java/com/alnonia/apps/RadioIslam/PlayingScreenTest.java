@@ -65,7 +65,7 @@ public class PlayingScreenTest {
 		return shadowOf(screen.fav.getBackground()).getCreatedFromResId();
 	}
 
-	// J6: the favourite button adds the station and shows it saved; again removes it. The
+	// The favourite button adds the station and shows it saved; again removes it. The
 	// favourites can be read again after they were closed.
 	@Test
 	public void favouriteToggles() {
@@ -91,7 +91,7 @@ public class PlayingScreenTest {
 		assertFalse(getFav.getInstance(app).getAlarmItem().contains("f0"));
 	}
 
-	// J7: a time from the sleep dialog starts the countdown; below zero the app exits.
+	// A time from the sleep dialog starts the countdown; below zero the app exits.
 	@Test
 	public void sleepTimerCountsDownAndExits() throws Exception {
 		click(14);
@@ -120,7 +120,7 @@ public class PlayingScreenTest {
 		assertEquals(View.INVISIBLE, Tab_PlayingActivity.timer.getVisibility());
 	}
 
-	// J8: share opens a mail chooser, or toasts when no app can send mail.
+	// Share opens a mail chooser, or toasts when no app can send mail.
 	@Test
 	public void shareOpensAMailChooser() {
 		click(16);
@@ -135,7 +135,7 @@ public class PlayingScreenTest {
 		assertEquals("There are no email clients installed.", ShadowToast.getTextOfLatestToast());
 	}
 
-	// J9: the logo opens the programme page, and does nothing without one.
+	// The logo opens the programme page, and does nothing without one.
 	@Test
 	public void logoOpensTheProgrammePage() {
 		click(17);
@@ -170,7 +170,7 @@ public class PlayingScreenTest {
 		return (String) ((Map<?, ?>) rows.getItem(i)).get(key);
 	}
 
-	// J10: the schedule page is fetched and its times and titles listed.
+	// The schedule page is fetched and its times and titles listed.
 	@Test
 	public void scheduleListsTimesAndTitles() throws Exception {
 		assertEquals(View.INVISIBLE, screen.list.getVisibility());
@@ -198,7 +198,7 @@ public class PlayingScreenTest {
 		assertEquals(View.VISIBLE, popup.getContentView().findViewById(R.id.NoContent).getVisibility());
 	}
 
-	// J11: the user's drag sets the music volume, which a return to the screen keeps; volume keys
+	// The user's drag sets the music volume, which a return to the screen keeps; volume keys
 	// only move the bar; back leaves.
 	@Test
 	public void volumeBarAndKeys() {

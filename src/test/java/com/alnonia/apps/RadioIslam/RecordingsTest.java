@@ -75,7 +75,7 @@ public class RecordingsTest {
 		return wav;
 	}
 
-	// J5: with no root saved, recording asks for one, showing each root's free MB; OK with none
+	// With no root saved, recording asks for one, showing each root's free MB; OK with none
 	// chosen records nothing.
 	@Test
 	public void recordingAsksForAStorageRoot() {
@@ -103,7 +103,7 @@ public class RecordingsTest {
 		app.RecordStop();
 	}
 
-	// J12: the Record tab lists saved recordings with title, 24-hour date and duration (and leaves
+	// The Record tab lists saved recordings with title, 24-hour date and duration (and leaves
 	// no file open), deletes files of no saved station, deletes on long press, and goes back to the
 	// Play tab.
 	@Test
@@ -140,7 +140,7 @@ public class RecordingsTest {
 		assertEquals("Play", tabs.getTabHost().getCurrentTabTag());
 	}
 
-	// J13: a recording opens in record mode: play, pause, play, stop (no longer playing), and its
+	// A recording opens in record mode: play, pause, play, stop (no longer playing), and its
 	// end shows Stopped.
 	@Test
 	public void recordingPlays() throws Exception {

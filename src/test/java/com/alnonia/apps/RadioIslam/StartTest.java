@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	// J1, and the README's start command: the launcher opens with its Play and Record tabs, and
+	// The README's start command: the launcher opens with its Play and Record tabs, and
 	// the player application is created with its engine.
 	@Test
 	public void launcherOpensWithPlayAndRecordTabs() {
@@ -32,7 +32,7 @@ public class StartTest {
 		assertNotNull(((player) RuntimeEnvironment.getApplication()).mlingstechAudio);
 	}
 
-	// J2: with no station the Play tab toasts; with one it opens the playing screen.
+	// With no station the Play tab toasts; with one it opens the playing screen.
 	@Test
 	public void playTabNeedsAStation() {
 		ActivityController<Tab_PlayActivity> tab = Robolectric.buildActivity(Tab_PlayActivity.class).setup();

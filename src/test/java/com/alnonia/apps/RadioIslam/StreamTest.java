@@ -88,7 +88,7 @@ public class StreamTest {
 		return Tab_PlayingActivity.Iplay.getText().toString();
 	}
 
-	// J3: the station goes into the recent list and plays: Buffering, then Playing, with the
+	// The station goes into the recent list and plays: Buffering, then Playing, with the
 	// stream's own PCM reaching the AudioTrack.
 	@Test
 	public void stationIsRememberedAndPlays() throws Exception {
@@ -127,7 +127,7 @@ public class StreamTest {
 		return titles;
 	}
 
-	// J4: pause and resume, then stop; the next play has its volume back.
+	// Pause and resume, then stop; the next play has its volume back.
 	@Test
 	public void pauseResumeStopAndPlayAgain() throws Exception {
 		openStation("News");
@@ -167,7 +167,7 @@ public class StreamTest {
 		return ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
 	}
 
-	// J5: a recording is a WAV with the stream's format, whose sizes are fixed on stop.
+	// A recording is a WAV with the stream's format, whose sizes are fixed on stop.
 	@Test
 	public void recordingWritesAWav() throws Exception {
 		File wav = startRecording(100000);
@@ -210,7 +210,7 @@ public class StreamTest {
 		TestSupport.waitFor("more audio", () -> pcm.size() > heard + 2);
 	}
 
-	// J14: a call mutes the music and the end of the call restores it.
+	// A call mutes the music and the end of the call restores it.
 	@Test
 	public void callMutesAndRestoresTheMusic() {
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
@@ -222,7 +222,7 @@ public class StreamTest {
 		assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
-	// J15: the icon is downloaded once into the player's folder and the refresh is broadcast.
+	// The icon is downloaded once into the player's folder and the refresh is broadcast.
 	@Test
 	public void iconIsDownloadedOnce() throws Exception {
 		byte[] png = { 1, 2, 3, 4, 5 };
