@@ -9,11 +9,11 @@ public interface PlayerCallback {
     public void playerStopped(int errorCode);
     public void playerException(Throwable t);
     public void playerOnCompletionListener();
-    public void Record_Satrt();
+    public void Record_Start();
     public void Record_Stop();
     public  void  audioBuffering(boolean isBuffering);
     public void audioStop(int errorCode);
-    public void  SDRARD_Warning();
+    public void  SDCARD_Warning();
     public void mute();
     public void unmute();
 }

@@ -38,7 +38,7 @@ public class galtatoAudio {
 	protected volatile boolean stopped = true;
 	protected volatile boolean mPaused = false;
 	protected volatile boolean mClickPlay = false;
-	protected volatile boolean mDdispose = false;
+	protected volatile boolean mDisposing = false;
 
 	private int mSamplesRateOrChannelsChanged = 0;
 	private int mSamplesRate = 0;
@@ -179,10 +179,10 @@ public class galtatoAudio {
 						@Override
 						public void run() {
 							// Keep stopping and poll every 50 ms until both worker threads have
-							// exited and no ddispose is resetting state, so the new stream never
+							// exited and no dispose is resetting state, so the new stream never
 							// shares fields with the old one.
 							while (galtatoAudio.this.mInDecodeThread
-									|| galtatoAudio.this.mStartPlayThread || galtatoAudio.this.mDdispose) {
+									|| galtatoAudio.this.mStartPlayThread || galtatoAudio.this.mDisposing) {
 								if (!galtatoAudio.this.stopped) {
 									galtatoAudio.this.stop(false);
 								}
@@ -466,7 +466,7 @@ public class galtatoAudio {
 	public synchronized void RecordStart(String s, String path_sdCard) {
 
 		if (mPlayerCallback != null)
-			mPlayerCallback.Record_Satrt();
+			mPlayerCallback.Record_Start();
 
 		name = s;
 		path = path_sdCard + "/myBBCRadio/";
@@ -596,7 +596,7 @@ public class galtatoAudio {
 						if (rSD < 100) {
 							RecordStop();
 							if (mPlayerCallback != null)
-								mPlayerCallback.SDRARD_Warning();
+								mPlayerCallback.SDCARD_Warning();
 							Log.e("++++++++++\u7480\ufe40\u61a1\u951b\ufffd",
 									"\u9350\u546d\u74e8\u9357\u2032\u7b09\u74d2\ufffd\u934b\u6ec4\ue11b\u8930\u66e2\u7176");
 						}
@@ -648,7 +648,7 @@ public class galtatoAudio {
 		}
 	}
 
-	private long readSDdCard() {// 读取SDCard的可用容量（MB）
+	private long readSDCard() {// 读取SDCard的可用容量（MB）
 		String sdcard = Environment.getExternalStorageState();
 		long m = 0;
 		if (sdcard.equals(Environment.MEDIA_MOUNTED)) {
@@ -706,7 +706,7 @@ public class galtatoAudio {
 		if (forPlayerClose)
 			dispose();
 		else
-			ddispose(false);
+			dispose(false);
 
 	}
 
@@ -744,9 +744,9 @@ public class galtatoAudio {
 		}
 	}
 
-	private void ddispose(boolean disposVar) {
-		// mDdispose holds play()'s launcher loop until the reset below finishes.
-		mDdispose = true;
+	private void dispose(boolean clearUrl) {
+		// mDisposing holds play()'s launcher loop until the reset below finishes.
+		mDisposing = true;
 		if (!this.stopped) {
 			stop(false);
 		}
@@ -762,7 +762,7 @@ public class galtatoAudio {
 		Log.e("22222ddispose", "22222ddispose");
 
 		mInDecodeThread = false;
-		if (disposVar)
+		if (clearUrl)
 			mUrl = "";
 		mStartPlayThread = false;
 		stopped = true;
@@ -770,7 +770,7 @@ public class galtatoAudio {
 		mSamplesRate = 0;
 		mChannels = 2;
 		mAudioEncoding = AudioFormat.ENCODING_PCM_16BIT;
-		mDdispose = false;
+		mDisposing = false;
 	}
 
 	/**
@@ -778,7 +778,7 @@ public class galtatoAudio {
 	 * and reset the player state.
 	 */
 	public void dispose() {
-		ddispose(true);
+		dispose(true);
 	}
 
 	/**

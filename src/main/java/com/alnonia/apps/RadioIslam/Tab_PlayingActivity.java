@@ -205,7 +205,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 		mRoyAudio = (player) getApplicationContext();
 		am = (AudioManager)getSystemService(Context.AUDIO_SERVICE); 
 		Volume = getVoiceVolume();
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		 
 		// findview creates ggBak, so it must run before addAdmob.
 		findview();
@@ -235,7 +235,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 	    	//打开最爱记录
 	    	myToDoDB2 = new ToDoDB_Favorite(this);
 	        myCursor2 = myToDoDB2.select();
-	        sendPalyMessage();
+	        sendPlayMessage();
 		}else {
 			//播放流媒体停止
 			if (BBCRadioTab.isPlay)
@@ -365,7 +365,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 		        		 {
 		        			 BBCRadioTab.isPlay = true;
 		        			 recdmp3.start();	        		
-		        			 palyState(); 
+		        			 playState(); 
 		        			 CurrentRadio.setTextColor(Color.parseColor("#FFf8f5c1")); //#fff8f5c1
 		        		 }
 		        		 
@@ -612,7 +612,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 	 }	 
 
 	 
-	 public void registerBoradcastReceiver(){  
+	 public void registerBroadcastReceiver(){  
 	        IntentFilter myIntentFilter = new IntentFilter();  
 	        myIntentFilter.addAction("LINGSTECHPLAYERSTATUS");
 	        registerReceiver(mBroadcastReceiver, myIntentFilter);  
@@ -1072,7 +1072,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 	}
 
 	//通知开始播放
-	private void sendPalyMessage()
+	private void sendPlayMessage()
 	{
     	Message m = mHandler.obtainMessage(1, 1, 1, "null");
         mHandler.sendMessage(m);
@@ -1409,7 +1409,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
     	Intent flush = new Intent(getString(R.string.play));
         sendBroadcast(flush);
 	}
-	private void palyState()
+	private void playState()
 	{
 		Iplay.setText("Playing");
         play.setBackgroundResource(R.drawable.pause80);

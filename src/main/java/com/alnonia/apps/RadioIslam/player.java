@@ -28,7 +28,7 @@ public class player extends Application implements PlayerCallback {
 	 * tell events apart.
 	 */
 	public static final String REFRESH_UI = "0";
-	public static final String STOPED_TRUE = "1";
+	public static final String STOPPED_TRUE = "1";
 	public static final String BUFFER_TRUE = "2";
 	public static final String BUFFER_FALSE = "3";
 	public static final String REFRESH_ICON = "10";
@@ -47,7 +47,7 @@ public class player extends Application implements PlayerCallback {
 	private static String mIcon;
 	private static String mLog;
 	private static String mCount;
-	private static String mAccessur;
+	private static String mAccessurl;
 	private static String mPro;
 	private static String  mDescription;
 
@@ -61,10 +61,10 @@ public class player extends Application implements PlayerCallback {
 	boolean mInDownloading = false; // 是否正在下载频道ICON
 	boolean mPlaying = false; // 是否正在播放
 	boolean mBuffering = false; // 是否正在缓冲
-	boolean mStoped = true; // 是否停止
+	boolean mStopped = true; // 是否停止
 	boolean mPaused = false; // 是否暂停
 	boolean mPriPlaying = false;
-	boolean mIngorePriStop = false;
+	boolean mIgnorePriStop = false;
 	boolean mDisplayerBuffering = false; // UI缓冲标志
 	AudioManager audioManager; // 音频设置管理器
 	private int savedVolume; // 记录音量大小
@@ -94,7 +94,7 @@ public class player extends Application implements PlayerCallback {
 		init();
 	}
 
-	public boolean displayBuffeting() {
+	public boolean displayBuffering() {
 		return mDisplayerBuffering;
 	}
 
@@ -110,7 +110,7 @@ public class player extends Application implements PlayerCallback {
 		mTitle = "";
 		mIcon = "";
 		mCount = "";
-		mAccessur = "";
+		mAccessurl = "";
 		mPro = "";
 		mLog = "";
 		mDescription = "";
@@ -128,7 +128,7 @@ public class player extends Application implements PlayerCallback {
 	/**
 	 * 本地图标路径--路径为绝对路径
 	 */
-	public String getlocalICon() {
+	public String getLocalIcon() {
 		return mDir + "/" + mShortFileName;
 	}
 
@@ -288,7 +288,7 @@ public class player extends Application implements PlayerCallback {
 	}
 
 	public void setAccessurl(String accessurl) {
-		mAccessur = accessurl;
+		mAccessurl = accessurl;
 	}
 
 	public void setIcon(String icon) {
@@ -327,7 +327,7 @@ public class player extends Application implements PlayerCallback {
 	}
 
 	public String getAccessurl() {
-		return mAccessur;
+		return mAccessurl;
 	}
 
 	public String getIcon() {
@@ -469,7 +469,7 @@ public class player extends Application implements PlayerCallback {
 	public void playerException(Throwable arg0) {
 		dispose();
 		Intent mIntent = new Intent(ACTION_NAME);
-		mIntent.putExtra(PUT_Extra_TAG, STOPED_TRUE);
+		mIntent.putExtra(PUT_Extra_TAG, STOPPED_TRUE);
 		sendBroadcast(mIntent);
 	}
 
@@ -488,7 +488,7 @@ public class player extends Application implements PlayerCallback {
 	@Override
 	public void playerStopped(int arg0) {
 		Intent mIntent = new Intent(ACTION_NAME);
-		mIntent.putExtra(PUT_Extra_TAG, STOPED_TRUE);
+		mIntent.putExtra(PUT_Extra_TAG, STOPPED_TRUE);
 		// mUrl is cleared under mPlayDisposeLock before listeners hear about the stop.
 		dispose();
 		sendBroadcast(mIntent);
@@ -573,14 +573,14 @@ public class player extends Application implements PlayerCallback {
 	}
 
 	@Override
-	public void SDRARD_Warning() {
+	public void SDCARD_Warning() {
 		Intent mIntent = new Intent(ACTION_NAME);
 		mIntent.putExtra(PUT_Extra_TAG, WARN_SDCARD);
 		sendBroadcast(mIntent);
 	}
 
 	@Override
-	public void Record_Satrt() {
+	public void Record_Start() {
 		Intent mIntent = new Intent(ACTION_NAME);
 		mIntent.putExtra(PUT_Extra_TAG, Record_Start);
 		sendBroadcast(mIntent);

@@ -235,7 +235,7 @@ public class StreamTest {
 		server.stop(0);
 		assertEquals(Arrays.asList(player.REFRESH_ICON, player.REFRESH_ICON), statuses);
 		assertEquals(1, hits[0]);
-		assertArrayEquals(png, Files.readAllBytes(new File(app.getlocalICon()).toPath()));
+		assertArrayEquals(png, Files.readAllBytes(new File(app.getLocalIcon()).toPath()));
 	}
 
 	// A download shorter than its Content-Length is deleted, and so is one that the network cuts
@@ -246,7 +246,7 @@ public class StreamTest {
 		app.setIcon(TestSupport.url(server, "/icons/s2.png"));
 		app.getImageData();
 		server.stop(0);
-		assertFalse(new File(app.getlocalICon()).exists());
+		assertFalse(new File(app.getLocalIcon()).exists());
 
 		try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
 			new Thread(() -> {
@@ -260,7 +260,7 @@ public class StreamTest {
 			app.setIcon("http://127.0.0.1:" + cut.getLocalPort() + "/icons/s3.png");
 			app.getImageData();
 		}
-		assertFalse(new File(app.getlocalICon()).exists());
+		assertFalse(new File(app.getLocalIcon()).exists());
 		assertTrue(statuses.isEmpty());
 	}
 }
