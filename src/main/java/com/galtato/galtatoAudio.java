@@ -49,8 +49,8 @@ public class galtatoAudio {
 	protected Boolean RecordingIn = false;
 	protected String path = "mnt/sdcard/myBBCRadio/";
 	protected String name = "";
-	FileOutputStream sf = null;
-	long ftime = 0;
+	FileOutputStream recordStream = null;
+	long lastSpaceCheck = 0;
 
 	/**
 	 * Creates a player with the given callback and default capacity buffers
@@ -301,7 +301,7 @@ public class galtatoAudio {
 		int ni = (int) n;
 		byte[] b = new byte[4];
 		for (int i = b.length - 1; i > -1; i--) {
-			b[i] = new Integer(ni & 0xff).byteValue();
+			b[i] = (byte) ni;
 			ni >>= 8;
 		}
 		return b;
@@ -333,142 +333,142 @@ public class galtatoAudio {
 
 	/**
 	 * @function getWavHeader
-	 * @param mChannels
-	 *            , mSamplesRate
+	 * @param channels
+	 *            , sampleRate
 	 * @return byte[]
 	 */
-	public byte[] getWavHeader(long mChannels, long mSamplesRate) {
+	public byte[] getWavHeader(long channels, long sampleRate) {
 		// Construct 44 Bytes WaveHead
-		byte[] date = new byte[44];
+		byte[] header = new byte[44];
 		// ChunkID "RIFF"
-		date[0] = 'R';
-		date[1] = 'I';
-		date[2] = 'F';
-		date[3] = 'F';
+		header[0] = 'R';
+		header[1] = 'I';
+		header[2] = 'F';
+		header[3] = 'F';
 		// chunkSize:32 Bytes 4 Byte
 		/////////////////////////////////////////
 		// 应该是文件大小，目前不知道最终文件大小
 		/////////////////////////////////////////
-		date[5] = 1;
-		date[6] = 1;
+		header[5] = 1;
+		header[6] = 1;
 		// format "WAVE"
-		date[8] = 'W';
-		date[9] = 'A';
-		date[10] = 'V';
-		date[11] = 'E';
+		header[8] = 'W';
+		header[9] = 'A';
+		header[10] = 'V';
+		header[11] = 'E';
 		// Subchunk1ID "fmt"
-		date[12] = 'f';
-		date[13] = 'm';
-		date[14] = 't';
-		date[15] = ' ';
+		header[12] = 'f';
+		header[13] = 'm';
+		header[14] = 't';
+		header[15] = ' ';
 		// Subchunk1Size :32Bytes 4 Byte
-		date[16] = 16;
+		header[16] = 16;
 		// AudioFormat:16Bytes 2 Byte
-		date[20] = 1;
+		header[20] = 1;
 		// NumChannels表示该文件的声道数，单声道为1，双声道为2
-		date[22] = 1;
+		header[22] = 1;
 		// SampleRate表示WAVE文件的采样频率，8000，11025，22050，44100
-		date[24] = (byte) 0x22;
-		date[25] = 0x56;
-		date[28] = 0x22;
-		date[29] = 0x56;
+		header[24] = (byte) 0x22;
+		header[25] = 0x56;
+		header[28] = 0x22;
+		header[29] = 0x56;
 		// BlockAlign数据所占的位数等于NumChannels*BitsPerSample/8
-		date[32] = 1;
-		date[34] = 8;
+		header[32] = 1;
+		header[34] = 8;
 		// Subchunk2 Bytes & Data
-		date[36] = 'd';
-		date[37] = 'a';
-		date[38] = 't';
-		date[39] = 'a';
+		header[36] = 'd';
+		header[37] = 'a';
+		header[38] = 't';
+		header[39] = 'a';
 		// Subchunk2Size:数据的总长度 差不多的意思文件总大小减去文件头教好的
 		/////////////////////////////////////////
 		// 同样也是文件大小，目前文件大小未知
 		/////////////////////////////////////////
-		date[40] = 1;
-		date[41] = 1;
-		date[42] = 1;
+		header[40] = 1;
+		header[41] = 1;
+		header[42] = 1;
 
 		// The default channel, rate, byte rate and alignment bytes above are replaced from the
 		// arguments below, written low byte first.
-		byte[] TondDao = intToByte(mChannels);
+		byte[] channelBytes = intToByte(channels);
 
-		date[22] = TondDao[3];
-		date[23] = TondDao[2];
+		header[22] = channelBytes[3];
+		header[23] = channelBytes[2];
 
-		byte[] PinLv = intToByte(mSamplesRate);
-		date[24] = PinLv[3];
-		date[25] = PinLv[2];
-		date[26] = PinLv[1];
-		date[27] = PinLv[0];
+		byte[] rateBytes = intToByte(sampleRate);
+		header[24] = rateBytes[3];
+		header[25] = rateBytes[2];
+		header[26] = rateBytes[1];
+		header[27] = rateBytes[0];
 
 		// ByteRate表示的是每秒采样点的数据所占用的字节数，等于SampleRate*NumChannels*BitsPerSample/8
-		byte[] DCR = intToByte(mSamplesRate * mChannels * 16 / 8);
-		date[28] = DCR[3];
-		date[29] = DCR[2];
-		date[30] = DCR[1];
-		date[31] = DCR[0];
+		byte[] byteRate = intToByte(sampleRate * channels * 16 / 8);
+		header[28] = byteRate[3];
+		header[29] = byteRate[2];
+		header[30] = byteRate[1];
+		header[31] = byteRate[0];
 
-		byte[] DC = intToByte(16 * mChannels / 8);
-		date[32] = DC[3];
-		date[33] = DC[2];
+		byte[] blockAlign = intToByte(16 * channels / 8);
+		header[32] = blockAlign[3];
+		header[33] = blockAlign[2];
 		// BitsPerSample
-		byte[] SB = intToByte(16);
-		date[34] = SB[3];
-		date[35] = SB[2];
-		return date;
+		byte[] bitsPerSample = intToByte(16);
+		header[34] = bitsPerSample[3];
+		header[35] = bitsPerSample[2];
+		return header;
 	}
 
 	/**
 	 * @function 编辑wav头内容
 	 * */
 	public void editWavSize() throws IOException {
-		long byte1 = 0;
-		byte[] TondDao = null;
-		byte[] sd = new byte[48];
-		File arg = new File(path + name);
+		long fileLength = 0;
+		byte[] sizeBytes = null;
+		byte[] header = new byte[48];
+		File file = new File(path + name);
 		// The first 48 bytes are read, patched and written back in place; the format fields and the
 		// two size fields change.
-		RandomAccessFile arf = new RandomAccessFile(arg, "rw");
-		arf.read(sd);
-		byte1 = arf.length();
+		RandomAccessFile wav = new RandomAccessFile(file, "rw");
+		wav.read(header);
+		fileLength = wav.length();
 
 		// A recording started before the play thread knew the format has a rate of 0 here, so the
 		// stream's format is written again.
 		if (mSamplesRate > 0)
-			System.arraycopy(getWavHeader(mChannels, mSamplesRate), 22, sd, 22, 14);
+			System.arraycopy(getWavHeader(mChannels, mSamplesRate), 22, header, 22, 14);
 
 		// RIFF chunk size is file length minus 8 and data size is length minus 44; a 176444 byte
 		// file gives 176436 and 176400.
-		TondDao = intToByte(byte1 - 8);
-		sd[4] = TondDao[3];
-		sd[5] = TondDao[2];
-		sd[6] = TondDao[1];
-		sd[7] = TondDao[0];
+		sizeBytes = intToByte(fileLength - 8);
+		header[4] = sizeBytes[3];
+		header[5] = sizeBytes[2];
+		header[6] = sizeBytes[1];
+		header[7] = sizeBytes[0];
 		// data size: file size minus the 44 byte header
-		TondDao = intToByte(byte1 - 44);
-		sd[40] = TondDao[3];
-		sd[41] = TondDao[2];
-		sd[42] = TondDao[1];
-		sd[43] = TondDao[0];
+		sizeBytes = intToByte(fileLength - 44);
+		header[40] = sizeBytes[3];
+		header[41] = sizeBytes[2];
+		header[42] = sizeBytes[1];
+		header[43] = sizeBytes[0];
 
-		arf.seek(0);
-		arf.write(sd);
-		arf.close();
+		wav.seek(0);
+		wav.write(header);
+		wav.close();
 	}
 
 	/**
 	 * @function RecordStart 开始录制
-	 * @param s
+	 * @param fileName
 	 *            file name
 	 * @param path_sdCard
 	 *            storage root
 	 * */
-	public synchronized void RecordStart(String s, String path_sdCard) {
+	public synchronized void RecordStart(String fileName, String path_sdCard) {
 
 		if (mPlayerCallback != null)
 			mPlayerCallback.Record_Start();
 
-		name = s;
+		name = fileName;
 		path = path_sdCard + "/myBBCRadio/";
 		new File(path).mkdirs();
 
@@ -488,8 +488,8 @@ public class galtatoAudio {
 				myFile.delete();
 				myFile.createNewFile();
 			}
-			sf = new FileOutputStream(myFile);
-			sf.write(head);
+			recordStream = new FileOutputStream(myFile);
+			recordStream.write(head);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -507,8 +507,8 @@ public class galtatoAudio {
 
 		RecordingIn = false;
 		try {
-			if (sf != null)
-				sf.close();
+			if (recordStream != null)
+				recordStream.close();
 			editWavSize();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -577,23 +577,23 @@ public class galtatoAudio {
 				continue;
 			}
 
-			// Record; RecordStart and RecordStop hold the same lock, so sf is not swapped or closed
-			// during a write.
+			// Record; RecordStart and RecordStop hold the same lock, so recordStream is not swapped or
+			// closed during a write.
 			synchronized (this) {
 				if (RecordingIn) {
-					sf.write(decodeBuffer, 0, samplesRead);
-					long ttime = System.currentTimeMillis();
+					recordStream.write(decodeBuffer, 0, samplesRead);
+					long now = System.currentTimeMillis();
 
 					// Free space is checked at most once per 5000 ms; below 100 the recording is
 					// stopped and the callback warned.
-					if ((ttime - ftime) > 5000) {// 每5秒读一次SD卡的可用容量，便于停止
-						ftime = ttime;
+					if ((now - lastSpaceCheck) > 5000) {// 每5秒读一次SD卡的可用容量，便于停止
+						lastSpaceCheck = now;
 
-						long rSD = SdcardTools.readSDCard(Environment
+						long freeMB = SdcardTools.readSDCard(Environment
 								.getExternalStorageDirectory().getAbsolutePath());
 						Log.i("++++++++++\u7480\ufe40\u61a1\u951b\ufffd",
-								"\u9350\u546d\u74e8\u9357\u2033\u58bf\u6d63\u6b19\u7d30" + rSD);
-						if (rSD < 100) {
+								"\u9350\u546d\u74e8\u9357\u2033\u58bf\u6d63\u6b19\u7d30" + freeMB);
+						if (freeMB < 100) {
 							RecordStop();
 							if (mPlayerCallback != null)
 								mPlayerCallback.SDCARD_Warning();
@@ -653,9 +653,9 @@ public class galtatoAudio {
 		long m = 0;
 		if (sdcard.equals(Environment.MEDIA_MOUNTED)) {
 			File sdcardDir = Environment.getExternalStorageDirectory();
-			StatFs sf = new StatFs(sdcardDir.getPath());
-			long blockSize = sf.getBlockSize();
-			long availCount = sf.getAvailableBlocks();
+			StatFs statFs = new StatFs(sdcardDir.getPath());
+			long blockSize = statFs.getBlockSize();
+			long availCount = statFs.getAvailableBlocks();
 			// Result in MB, 0 when storage is not mounted; 25600 free blocks of 4096 bytes give
 			// 100.
 			m = availCount * blockSize / 1024 / 1024;

@@ -208,10 +208,10 @@ public class Tab_RecordActivity extends BaseActivity {
 		 * division, so the value is cut to int first.
 		 */
 		public String LongToFormatTime(long longtimeS) {
-			int s = (int) longtimeS / 3600;
-			int f = (int) (longtimeS % 3600) / 60;
-			int m = (int) longtimeS % 60;
-			return int2DoubleS(s) + ":" + int2DoubleS(f) + ":" + int2DoubleS(m);
+			int hours = (int) longtimeS / 3600;
+			int minutes = (int) (longtimeS % 3600) / 60;
+			int seconds = (int) longtimeS % 60;
+			return int2DoubleS(hours) + ":" + int2DoubleS(minutes) + ":" + int2DoubleS(seconds);
 		}
 		/**
 		 * Converts bytes to megabytes with two decimals, so 1572864 gives "1.50 M".
@@ -292,7 +292,7 @@ public class Tab_RecordActivity extends BaseActivity {
 		int temp=(int)fileSize;
 		byte[] b = new byte[4];
         for (int i = b.length - 1; i > -1; i--) {
-            b[i] = new Integer(temp & 0xff).byteValue();
+            b[i] = (byte) temp;
             temp = temp >> 8;
         }
         return b;
@@ -320,13 +320,13 @@ public class Tab_RecordActivity extends BaseActivity {
 	}
 	// Duration in seconds from the WAV header (channels, sample rate, bits per sample)
 	public long getPlayTime(long size, File file) {
-		int TondDao;
-		int JinDu;
-		int PinLv;
+		int channels;
+		int bitsPerSample;
+		int sampleRate;
 		// Only the 44-byte header is read. If reading fails, the array stays all zero.
-		byte[] date = new byte[44];
+		byte[] header = new byte[44];
 		try (FileInputStream in = new FileInputStream(file)) {
-			in.read(date);
+			in.read(header);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -334,12 +334,12 @@ public class Tab_RecordActivity extends BaseActivity {
 		}
 		// Header fields are little-endian, so bytes are passed in reverse: 22-23 hold channels,
 		// 24-27 sample rate, and 34-35 bits per sample.
-		TondDao = byteToInt(new byte[] { 0, 0, date[23], date[22] });
-		PinLv = byteToInt(new byte[] { date[27], date[26], date[25],
-				date[24] });
-		JinDu = byteToInt(new byte[] { 0, 0, date[35], date[34] });
+		channels = byteToInt(new byte[] { 0, 0, header[23], header[22] });
+		sampleRate = byteToInt(new byte[] { header[27], header[26], header[25],
+				header[24] });
+		bitsPerSample = byteToInt(new byte[] { 0, 0, header[35], header[34] });
 		// File bits are divided by bits per second. At 44100 Hz, 2 channels and 16 bits that is
 		// 1411200 bit/s, so 10584000 bytes give 60 s.
-		return (long) (size * 8 *1.0f / (PinLv * TondDao * JinDu));
+		return (long) (size * 8 *1.0f / (sampleRate * channels * bitsPerSample));
 	}
 }
