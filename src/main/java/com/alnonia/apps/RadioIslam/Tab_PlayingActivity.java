@@ -344,7 +344,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 			        	 {
 							 Iplay.setText("Playing");
 				        	 mRoyAudio.play(mRoyAudio.getAccessurl());
-				        	 CurrentRadio.setTextColor(Color.parseColor("#FFf8f5c1"));
+				        	 CurrentRadio.setTextColor(getResources().getColor(R.color.title_color_play));
 				        	 play.setBackgroundResource(R.drawable.pause80);
 			        	 }
 			        	 else
@@ -352,7 +352,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 			        		 mRoyAudio.pause();
 				        		 Iplay.setText("paused");
 						    	 play.setBackgroundResource(R.drawable.play80);
-		        	    		 CurrentRadio.setTextColor(Color.parseColor("#FF7d7d7a"));
+		        	    		 CurrentRadio.setTextColor(getResources().getColor(R.color.title_color_stop));
 			        	 }
 		        	 }else {
 		        		 if (recdmp3.isPlaying())
@@ -360,13 +360,13 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 		        			 BBCRadioTab.isPlay = false;
 		        			 recdmp3.pause();
 		        			 stopState();
-		        			 CurrentRadio.setTextColor(Color.parseColor("#FF7d7d7a"));//	#ff7d7d7a
+		        			 CurrentRadio.setTextColor(getResources().getColor(R.color.title_color_stop));
 		        		 }else 
 		        		 {
 		        			 BBCRadioTab.isPlay = true;
 		        			 recdmp3.start();	        		
 		        			 playState(); 
-		        			 CurrentRadio.setTextColor(Color.parseColor("#FFf8f5c1")); //#fff8f5c1
+		        			 CurrentRadio.setTextColor(getResources().getColor(R.color.title_color_play));
 		        		 }
 		        		 
 		        	 }
@@ -390,7 +390,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 		        		 // of the file.
 		        		 play(mRoyAudio.getAccessurl(),false);
 		        		 stopState();
-			        	 CurrentRadio.setTextColor(Color.parseColor("#FF7d7d7a"));
+			        	 CurrentRadio.setTextColor(getResources().getColor(R.color.title_color_stop));
 		        	 }
 		                   break;
 		         case 13:
@@ -614,22 +614,23 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 	 
 	 public void registerBroadcastReceiver(){  
 	        IntentFilter myIntentFilter = new IntentFilter();  
-	        myIntentFilter.addAction("LINGSTECHPLAYERSTATUS");
+	        myIntentFilter.addAction(player.ACTION_NAME);
 	        registerReceiver(mBroadcastReceiver, myIntentFilter);  
 	    }  
 	
 	 /**
-	  * Maps player status extras to the UI: "3" playing, "2" buffering, "1" stopped, "0" and "10"
-	  * ignored, "12" recording finished (with a message), "13" recording started, "14" recording
-	  * ended. The extra must be present, since equals is called on it.
+	  * Maps player status extras to the UI: BUFFER_FALSE playing, BUFFER_TRUE buffering,
+	  * STOPPED_TRUE stopped, REFRESH_UI and REFRESH_ICON ignored, WARN_SDCARD recording finished
+	  * (with a message), Record_Start recording started, Record_End recording ended. The extra must
+	  * be present, since equals is called on it.
 	  */
 	 private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver(){  
 	        @Override  
 	        public void onReceive(Context context, Intent intent) {  
 	                String action = intent.getAction();  
-	                if(action.equals("LINGSTECHPLAYERSTATUS")){  
-	                        String status = intent.getStringExtra("LINGSTECHPLAYERPUTEXTRATAG");
-	                        if (status.equals("3"))
+	                if(action.equals(player.ACTION_NAME)){  
+	                        String status = intent.getStringExtra(player.PUT_Extra_TAG);
+	                        if (status.equals(player.BUFFER_FALSE))
 	                        {
 	                        	System.out.println("1111111");
 	                        	Iplay.setText("Playing");
@@ -637,7 +638,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 	                        	play.setBackgroundResource(R.drawable.pause80);
 	                        	CurrentRadio.setTextColor(getResources().getColor(R.color.title_color_play));
 	                        }
-	                        else if (status.equals("2"))
+	                        else if (status.equals(player.BUFFER_TRUE))
 	                        {
 	                        	System.out.println("2222222");
                         		Iplay.setText("Buffering");
@@ -645,7 +646,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
                         		mBuffering.setVisibility(View.VISIBLE);
                         		CurrentRadio.setTextColor(getResources().getColor(R.color.title_color_play));
 	                        }
-	                        else if (status.equals("1"))
+	                        else if (status.equals(player.STOPPED_TRUE))
 	                        {
 	                        	System.out.println("333333333");
 		                        BBCRadioTab.isPlay = false;
@@ -653,17 +654,17 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 		    					play.setBackgroundResource(R.drawable.play80);
 		    					CurrentRadio.setTextColor(getResources().getColor(R.color.title_color_stop));
 	                        }
-	                        else if (status.equals("0") || status.equals("10"));
-	                        else if (status.equals("12"))//录音结束
+	                        else if (status.equals(player.REFRESH_UI) || status.equals(player.REFRESH_ICON));
+	                        else if (status.equals(player.WARN_SDCARD))//录音结束
 	                        {
 	    	            		LuYin.setBackgroundResource(R.drawable.record);
 	    	            		finishMsg(getString(R.string.sdcard));
 	                        }
-	                        else if (status.equals("13"))//录音开始
+	                        else if (status.equals(player.Record_Start))//录音开始
 	                        {
 	                        	LuYin.setBackgroundResource(R.drawable.record_press);
 	                        }
-	                        else if (status.equals("14"))//录音结束
+	                        else if (status.equals(player.Record_End))//录音结束
 	                        {
 	                        	LuYin.setBackgroundResource(R.drawable.record);
 	                        }
@@ -704,7 +705,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
     	layout = (LinearLayout)findViewById(R.id.linearLayoutListView);
     	
     	 RelativeLayout relativeLayout = new RelativeLayout(this);  
- 		 AdaptScreen ads = new AdaptScreen(this);
+ 		 AdaptScreen adaptScreen = new AdaptScreen(this);
         
     	//播放电台标题
     	CurrentRadio = (AutoScrollTextView) findViewById(R.id.CurrentRadio);
@@ -722,7 +723,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 		}
 		
 		 log = new Button(this);		
-		 ads.addButton( log,R.drawable.bbc4e, 100, 100, 110,  4,  relativeLayout);  
+		 adaptScreen.addButton( log,R.drawable.bbc4e, proIcon_W, proIcon_H, proIcon_X, proIcon_Y,  relativeLayout);  
 		 // The IDs 11 to 17 given to the buttons built here are the case labels in onClick.
 		 // Changing one means changing both.
 		 log.setId(17);
@@ -731,29 +732,29 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 	   
         //定时图标
 	      sleepIcon = new Button(this);
-	      ads.addButton( sleepIcon,R.drawable.sleep_icon, 40, 40, 260,  4,  relativeLayout);  
+	      adaptScreen.addButton( sleepIcon,R.drawable.sleep_icon, sleepIcon_W, sleepIcon_H, sleepIcon_X, sleepIcon_Y,  relativeLayout);  
 	        
 		//定时剩余时间 timer
 		      timer = new TextView(this);
-		      timer.setTextColor(0xFFFFFFFF);
+		      timer.setTextColor(Color.WHITE);
 		      timer.setGravity(android.view.Gravity.CENTER);
-		      ads.addTextView( timer,0, 50, 24, 217,  4,  relativeLayout);  
+		      adaptScreen.addTextView( timer,0, Timer_W, Timer_H, Timer_X, Timer_Y,  relativeLayout);  
 
         //电台描述
 		       declare = new TextView(this);     
 		       declare.setText(mRoyAudio.getDescription());
 		       declare.setGravity(android.view.Gravity.CENTER);
-		      ads.addTextView( declare,0, 320, 20, 0,  104,  relativeLayout);    
+		      adaptScreen.addTextView( declare,0, cont_W, cont_H, cont_X, cont_Y,  relativeLayout);    
 		       
 		
 		//缓冲圈 mBuffering
 		       mBuffering = new ProgressBar(this);		      
-		       ads.addProgressBar( mBuffering,50, 50, 135,  125,  relativeLayout);  
+		       adaptScreen.addProgressBar( mBuffering,Pros_W, Pros_H, Pros_X, Pros_Y,  relativeLayout);  
 		 	   mBuffering.setVisibility(View.INVISIBLE);
 
         //广告
 		   	  ggBak = new LinearLayout(this);
-		      ads.addLinearLayout( ggBak,0, 320, 50, 0,  190,  relativeLayout);  
+		      adaptScreen.addLinearLayout( ggBak,0, gg_W, gg_H, gg_X, gg_Y,  relativeLayout);  
 
 
         
@@ -761,7 +762,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 		  fav = new Button(this);
 		  fav.setId(15);
 		  fav.setOnClickListener(this);
-		  ads.addButton(fav,R.drawable.save, 32, 32, 20,  249,  relativeLayout);  
+		  adaptScreen.addButton(fav,R.drawable.save, 32, 32, 20,  249,  relativeLayout);  
 
 		  fav.setOnTouchListener(new OnTouchListener() {
 			
@@ -782,31 +783,31 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 		//正在播放文字Iplay
 		 Iplay = new TextView(this);      
 		      Iplay.setGravity(android.view.Gravity.CENTER); 
-		      ads.addTextView( Iplay,0,  320, 40, 0, 245, relativeLayout);
+		      adaptScreen.addTextView( Iplay,0,  sp_W, sp_H, sp_X, sp_Y, relativeLayout);
 		
 		
 		//分享按钮
 		  share = new Button(this);
 		  share.setId(16);
 		  share.setOnClickListener(this);		   
-		  ads.addButton(share,R.drawable.share80, 32, 32, 260,  249,  relativeLayout);  
+		  adaptScreen.addButton(share,R.drawable.share80, 32, 32, 260,  249,  relativeLayout);  
 
 		
 		//播放背景按钮
 		   btnBack = new LinearLayout(this);
-			  ads.addLinearLayout( btnBack,0XFF000000, 320, 140, 0,  295,  relativeLayout);  
+			  adaptScreen.addLinearLayout( btnBack,Color.BLACK, btnBg_W, btnBg_H, btnBg_X, btnBg_Y,  relativeLayout);  
 			  btnBack.setBackgroundResource(R.drawable.button_bg);
 			  
 		//音量背景布局
 			  seekBak = new LinearLayout(this);
-		      ads.addLinearLayout( seekBak,0, 300, 40, 10,  296,  relativeLayout);  
+		      adaptScreen.addLinearLayout( seekBak,0, seekBack_W, seekBack_H, seekBack_X, seekBack_Y,  relativeLayout);  
 		      seekBak.setBackgroundResource(R.drawable.volback);			
 
 		//音量调节
 		      seekBar = new SeekBar(this);  
 		      seekBar.setMax(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		      seekBar.setOnSeekBarChangeListener( new SetSeekBar());
-		  	  ads.addSeekBar( seekBar,282, 30, 20,  300,  relativeLayout);  
+		  	  adaptScreen.addSeekBar( seekBar,seek_W, seek_H, seek_X, seek_Y,  relativeLayout);  
 		  	  Resources s = getResources();
 	          Drawable drawable = s.getDrawable(R.drawable.thumb); 
 	          seekBar.setThumb(drawable);
@@ -818,28 +819,28 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 			  stop = new Button(this);
 			  stop.setId(12);
 			  stop.setOnClickListener(this);
-			  ads.addButton(stop,R.drawable.stop80, 25, 25, 30,  349,  relativeLayout);  
+			  adaptScreen.addButton(stop,R.drawable.stop80, p4_W, p4_H, p4_X, p4_Y,  relativeLayout);  
 
 
 		//播放
 			  play = new Button(this);
 		      play.setId(11);
 		      play.setOnClickListener(this);
-		      ads.addButton(play,R.drawable.play80, 25, 25, 110,  349,  relativeLayout);  
+		      adaptScreen.addButton(play,R.drawable.play80, p4_W, p4_H, p4_X + Move_X, p4_Y,  relativeLayout);  
 		    
 
         //录音
 		   LuYin = new Button(this);
 		   LuYin.setId(13);
 		   LuYin.setOnClickListener(this);
-	 	  ads.addButton(LuYin, R.drawable.record, 28, 25, 190,  349,  relativeLayout);  
+	 	  adaptScreen.addButton(LuYin, R.drawable.record, 28, p4_H, p4_X + 2 * Move_X, p4_Y,  relativeLayout);  
 
 
 		//定时
 		  sleep = new Button(this);
 		  sleep.setId(14);
 		  sleep.setOnClickListener(this);
-		  ads.addButton(sleep,R.drawable.timer80, 25, 25, 270,  349,  relativeLayout);  
+		  adaptScreen.addButton(sleep,R.drawable.timer80, p4_W, p4_H, p4_X + 3 * Move_X, p4_Y,  relativeLayout);  
 		  
 		  
 		  layout.addView(relativeLayout);  
@@ -929,8 +930,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 				        _id2 = myCursor2.getInt(0);
 				        exist2 = true;
 			            deleteTodo2();
-			            // A duration of 1 equals Toast.LENGTH_LONG.
-			            Toast.makeText(getApplication(), "Has been removed from favorite folder!", 1).show();
+			            Toast.makeText(getApplication(), "Has been removed from favorite folder!", Toast.LENGTH_LONG).show();
 			            return ;
 			        }
 			        myCursor2.moveToNext();
@@ -950,7 +950,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 				myToDoDB2.insert(mRoyAudio.getTitle(), mRoyAudio.getIcon(), mRoyAudio.getBandWidth(), mRoyAudio.getAccessurl(),mRoyAudio.getPro(),mRoyAudio.getmLog(), mRoyAudio.getDescription());
 		        myCursor2.requery();
 		        _id2 = 0;
-		        Toast.makeText(getApplication(), "Has been added to favovite folder!", 1).show();
+		        Toast.makeText(getApplication(), "Has been added to favovite folder!", Toast.LENGTH_LONG).show();
 			}
 	    
 	 private void deleteTodo2() {         
