@@ -404,7 +404,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 		        		// with its title before recording starts.
 		        		SharedPreferences sp = getSharedPreferences("log", MODE_PRIVATE);
 						Editor edit = sp.edit();
-						edit.putString(mRoyAudio.getTitle() + "_logo", mRoyAudio.getmLog());
+						edit.putString(mRoyAudio.getTitle() + "_logo", mRoyAudio.getLogo());
 						edit.putString(mRoyAudio.getTitle() + "_slogo", mRoyAudio.getIcon());
 						edit.putString(mRoyAudio.getTitle()  + "_desc", mRoyAudio.getDescription());
 						edit.commit();
@@ -714,7 +714,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
     	CurrentRadio.startScroll();
         
     	 Drawable normalzoomin = null;
-    	try (InputStream logo = getAssets().open("appd_logo/" +mRoyAudio.getmLog())) {
+    	try (InputStream logo = getAssets().open("appd_logo/" +mRoyAudio.getLogo())) {
     		 // If the logo asset cannot be opened, normalzoomin stays null and the button has no
     		 // background.
     		 normalzoomin = new BitmapDrawable(BitmapFactory.decodeStream(logo));
@@ -898,7 +898,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 			      	 deleteTodo();
 		     }
 
-			myToDoDB.insert(mRoyAudio.getTitle(), mRoyAudio.getIcon(), mRoyAudio.getBandWidth(), mRoyAudio.getAccessurl(),mRoyAudio.getPro(),mRoyAudio.getmLog(), mRoyAudio.getDescription());
+			myToDoDB.insert(mRoyAudio.getTitle(), mRoyAudio.getIcon(), mRoyAudio.getBandWidth(), mRoyAudio.getAccessurl(),mRoyAudio.getPro(),mRoyAudio.getLogo(), mRoyAudio.getDescription());
 	        myCursor.requery();
 	        _id = 0;
 	}
@@ -947,7 +947,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 		      	 deleteTodo2();
 		     }
 
-				myToDoDB2.insert(mRoyAudio.getTitle(), mRoyAudio.getIcon(), mRoyAudio.getBandWidth(), mRoyAudio.getAccessurl(),mRoyAudio.getPro(),mRoyAudio.getmLog(), mRoyAudio.getDescription());
+				myToDoDB2.insert(mRoyAudio.getTitle(), mRoyAudio.getIcon(), mRoyAudio.getBandWidth(), mRoyAudio.getAccessurl(),mRoyAudio.getPro(),mRoyAudio.getLogo(), mRoyAudio.getDescription());
 		        myCursor2.requery();
 		        _id2 = 0;
 		        Toast.makeText(getApplication(), "Has been added to favovite folder!", Toast.LENGTH_LONG).show();
@@ -1056,7 +1056,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 	//设置保存按钮状态
 	private void setSaveState()
 	{
-		 favList = gf.getAlarmItem();
+		 favList = gf.getFavTitles();
 		 if (favList.contains(mRoyAudio.getTitle()))
 		 {
 		 	fav.setBackgroundResource(R.drawable.save_ed);

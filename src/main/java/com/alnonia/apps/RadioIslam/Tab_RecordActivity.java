@@ -102,7 +102,7 @@ public class Tab_RecordActivity extends BaseActivity {
 				String log = sp.getString(list.get(arg2).getName().split("_")[0]+"_logo", "");
 				String desc = sp.getString(list.get(arg2).getName().split("_")[0]+"_desc", "");
 				String Title = list.get(arg2).getName();
-				mRoyAudio.setDate(Title, "","", list.get(arg2).getAbsolutePath(),"", log, desc);
+				mRoyAudio.setData(Title, "","", list.get(arg2).getAbsolutePath(),"", log, desc);
 				// This is set before startActivity so the playing screen sees it when it starts.
 				Tab_PlayingActivity.isRecordPlay = true;
 				Intent intent = new Intent(Tab_RecordActivity.this,

@@ -32,7 +32,7 @@ public class getFav {
 			return instance;
 			}
 	 
-		public ArrayList<String> getAlarmItem() {
+		public ArrayList<String> getFavTitles() {
 			 // The same list is returned each time, so clearing it also empties any list handed
 			 // out earlier.
 			 listitem.clear();

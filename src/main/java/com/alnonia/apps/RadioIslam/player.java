@@ -45,8 +45,8 @@ public class player extends Application implements PlayerCallback {
 	private static String mSid;
 	private static String mTitle;
 	private static String mIcon;
-	private static String mLog;
-	private static String mCount;
+	private static String mLogo;
+	private static String mBandWidth;
 	private static String mAccessurl;
 	private static String mPro;
 	private static String  mDescription;
@@ -109,10 +109,10 @@ public class player extends Application implements PlayerCallback {
 		mSid = "";
 		mTitle = "";
 		mIcon = "";
-		mCount = "";
+		mBandWidth = "";
 		mAccessurl = "";
 		mPro = "";
-		mLog = "";
+		mLogo = "";
 		mDescription = "";
 		mDir = getApplicationContext().getFilesDir().getAbsolutePath()
 				+ "/radiotmp";
@@ -302,20 +302,20 @@ public class player extends Application implements PlayerCallback {
 		}
 	}
 
-	public void setmLog(String log) {
-		mLog = log;
+	public void setLogo(String logo) {
+		mLogo = logo;
 	}
 
 	public void setBandWidth(String bandWidth) {
-		mCount = bandWidth;
+		mBandWidth = bandWidth;
 	}
 
 	public void setDescription(String description) {
 		mDescription = description;
 	}
 
-	public void setPro(String cityName) {
-		mPro = cityName;
+	public void setPro(String pro) {
+		mPro = pro;
 	}
 
 	public String getSid() {
@@ -334,12 +334,12 @@ public class player extends Application implements PlayerCallback {
 		return mIcon;
 	}
 
-	public String getmLog() {
-		return mLog;
+	public String getLogo() {
+		return mLogo;
 	}
 
 	public String getBandWidth() {
-		return mCount;
+		return mBandWidth;
 	}
 
 	public String getDescription() {
@@ -350,8 +350,8 @@ public class player extends Application implements PlayerCallback {
 		return mPro;
 	}
 
-	public void setDate(String stitle, String icon, String bandWidth,
-			String accessUrl, String cityName, String log, String description) {
+	public void setData(String stitle, String icon, String bandWidth,
+			String accessUrl, String pro, String logo, String description) {
 		// init() runs first and wipes every field, including the sid, which is not set again here.
 		// The setters must come after it.
 		init();
@@ -359,16 +359,16 @@ public class player extends Application implements PlayerCallback {
 		setIcon(icon);
 		setBandWidth(bandWidth);
 		setAccessurl(accessUrl);
-		setPro(cityName);
-		setmLog(log);
+		setPro(pro);
+		setLogo(logo);
 		setDescription(description);
 		BBCRadioTab.isPlay =true;
 		System.out.println("s1:  " + stitle);
 		System.out.println("s2:  " + icon);
 		System.out.println("s3:  " + bandWidth);
 		System.out.println("s4:  " + accessUrl);
-		System.out.println("s5:  " + cityName);
-		System.out.println("s6:  " + log);
+		System.out.println("s5:  " + pro);
+		System.out.println("s6:  " + logo);
 		System.out.println("s7:  " + description);
 	}
 

@@ -43,7 +43,7 @@ public class PlayingScreenTest {
 	public void setUp() {
 		TestSupport.resetScreens();
 		app = (player) RuntimeEnvironment.getApplication();
-		app.setDate("News", "", "", "", "", "", "");
+		app.setData("News", "", "", "", "", "", "");
 		Tab_PlayingActivity.isRecordPlay = false;
 		controller = Robolectric.buildActivity(Tab_PlayingActivity.class).setup();
 		screen = controller.get();
@@ -73,10 +73,10 @@ public class PlayingScreenTest {
 		click(15);
 		assertEquals(R.drawable.save_ed, favButtonImage());
 		getFav.close(app);
-		assertTrue(getFav.getInstance(app).getAlarmItem().contains("News"));
+		assertTrue(getFav.getInstance(app).getFavTitles().contains("News"));
 		click(15);
 		assertEquals(R.drawable.save, favButtonImage());
-		assertFalse(getFav.getInstance(app).getAlarmItem().contains("News"));
+		assertFalse(getFav.getInstance(app).getFavTitles().contains("News"));
 	}
 
 	// With 20 favourites a new one drops the oldest.
@@ -86,9 +86,9 @@ public class PlayingScreenTest {
 		for (int i = 0; i < 20; i++) db.insert("f" + i, "", "", "", "", "", "");
 		db.close();
 		click(15);
-		assertEquals(20, getFav.getInstance(app).getAlarmItem().size());
-		assertEquals("News", getFav.getInstance(app).getAlarmItem().get(0));
-		assertFalse(getFav.getInstance(app).getAlarmItem().contains("f0"));
+		assertEquals(20, getFav.getInstance(app).getFavTitles().size());
+		assertEquals("News", getFav.getInstance(app).getFavTitles().get(0));
+		assertFalse(getFav.getInstance(app).getFavTitles().contains("f0"));
 	}
 
 	// A time from the sleep dialog starts the countdown; below zero the app exits.

@@ -43,7 +43,7 @@ public class RecordingsTest {
 	File folder;
 	SharedPreferences log;
 
-	// player.setDate makes the icon folder /sdcard/lingtechradioicon on this machine while a card
+	// player.setData makes the icon folder /sdcard/lingtechradioicon on this machine while a card
 	// is mounted, so the tests mount one only around the screens that need it.
 	static void mount(boolean mounted) {
 		ShadowEnvironment.setExternalStorageState(mounted ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
@@ -80,7 +80,7 @@ public class RecordingsTest {
 	@Test
 	public void recordingAsksForAStorageRoot() {
 		ShadowStatFs.registerStats(root, 100000, 51200, 51200);
-		app.setDate("News", "", "", "", "", "", "");
+		app.setData("News", "", "", "", "", "", "");
 		Tab_PlayingActivity.isRecordPlay = false;
 		Tab_PlayingActivity screen = Robolectric.buildActivity(Tab_PlayingActivity.class).setup().get();
 		mount(true);

@@ -39,7 +39,7 @@ public class StartTest {
 		assertEquals("Have no choice radio", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(tab.get()).getNextStartedActivity());
 
-		((player) RuntimeEnvironment.getApplication()).setDate("News", "", "", "http://127.0.0.1:1/", "", "", "");
+		((player) RuntimeEnvironment.getApplication()).setData("News", "", "", "http://127.0.0.1:1/", "", "", "");
 		tab.pause().resume();
 		Intent started = shadowOf(tab.get()).getNextStartedActivity();
 		assertEquals(Tab_PlayingActivity.class.getName(), started.getComponent().getClassName());

@@ -74,7 +74,7 @@ public class StreamTest {
 	}
 
 	void openStation(String title) throws Exception {
-		app.setDate(title, "", "", TestSupport.url(station, "/live"), "", "", "");
+		app.setData(title, "", "", TestSupport.url(station, "/live"), "", "", "");
 		Tab_PlayingActivity.isRecordPlay = false;
 		screen = Robolectric.buildActivity(Tab_PlayingActivity.class).setup().get();
 		TestSupport.waitFor("Playing", () -> statuses.contains(player.BUFFER_FALSE));
