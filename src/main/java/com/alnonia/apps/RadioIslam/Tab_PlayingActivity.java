@@ -74,15 +74,15 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 	static player mRoyAudio;
 	static MediaPlayer recdmp3;
 	static TextView Iplay;
-	static Button play,LuYin;
+	static Button play,record;
 	Button stop, sleep,fav,list,back;
 	Button share;
 	Button sleepIcon;
 	AudioManager am;
     SeekBar seekBar;
     int Volume ;
-    TextView declare;
-    LinearLayout btnBack,seekBak,ggBak;
+    TextView description;
+    LinearLayout btnBack,seekBak,adBak;
     static TextView timer;
     TextView CurrentTitle;
     static AutoScrollTextView CurrentRadio;
@@ -121,7 +121,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 	static final int gg_H = 50;
 	
 	//图标位置
-	Button log;
+	Button logoButton;
 	static final int proIcon_X = 110;
 	static final int proIcon_Y = 4;
 	static final int proIcon_W = 100;
@@ -183,7 +183,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 	void addAdmob()
 	{
 		adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
-		ggBak.addView(adView);
+		adBak.addView(adView);
 		adView.loadAd(new AdRequest());
 	}
 	
@@ -207,7 +207,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 		Volume = getVoiceVolume();
 		registerBroadcastReceiver();
 		 
-		// findview creates ggBak, so it must run before addAdmob.
+		// findview creates adBak, so it must run before addAdmob.
 		findview();
 		
 		addAdmob();
@@ -256,8 +256,8 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 			//系统音量
 			int Volume = getVoiceVolume();
 	        am.setStreamVolume(AudioManager.STREAM_MUSIC, Volume, 0);
-	    	LuYin.setEnabled(false);
-	    	LuYin.setBackgroundResource(R.drawable.record_nof);
+	    	record.setEnabled(false);
+	    	record.setBackgroundResource(R.drawable.record_nof);
 	    	fav.setEnabled(false);
 	        fav.setBackgroundResource(R.drawable.save_nof);
 	        
@@ -298,7 +298,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 	 * was in before. If loading fails, isPlay is cleared and the play broadcast is still sent so
 	 * listeners refresh. With play false the file is prepared but not started.
 	 */
-	private void play(String path,Boolean play)
+	private void play(String path,Boolean start)
 	{
 	        if (recdmp3.isPlaying())
 	        	recdmp3.stop();
@@ -316,7 +316,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 	        	return;
 	        }
 	        
-	        if (play)
+	        if (start)
 	        {
 	            recdmp3.start();
 	            BBCRadioTab.isPlay = true;
@@ -397,7 +397,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 		        	 if (mRoyAudio.RecordState())
 		        	 {
 		        		 mRoyAudio.RecordStop();
-		        		 LuYin.setBackgroundResource(R.drawable.record);
+		        		 record.setBackgroundResource(R.drawable.record);
 		        	 }else 
 		        	 {
 		        		// The station's logo, icon and description are saved under keys prefixed
@@ -413,7 +413,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 						if (rootPath != null)
 						{
 							mRoyAudio.RecordStart(rootPath);
-			        		LuYin.setBackgroundResource(R.drawable.record_press);
+			        		record.setBackgroundResource(R.drawable.record_press);
 						}else 
 						{
 							//选择录音存储位置
@@ -568,7 +568,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 						String rootPath = sp.getString("root", null);
 						if (rootPath != null) {
 							mRoyAudio.RecordStart(rootPath);
-			        		LuYin.setBackgroundResource(R.drawable.record_press);
+			        		record.setBackgroundResource(R.drawable.record_press);
 						}
 						dialog.dismiss();
 					}
@@ -657,16 +657,16 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 	                        else if (status.equals(player.REFRESH_UI) || status.equals(player.REFRESH_ICON));
 	                        else if (status.equals(player.WARN_SDCARD))//录音结束
 	                        {
-	    	            		LuYin.setBackgroundResource(R.drawable.record);
+	    	            		record.setBackgroundResource(R.drawable.record);
 	    	            		finishMsg(getString(R.string.sdcard));
 	                        }
 	                        else if (status.equals(player.Record_Start))//录音开始
 	                        {
-	                        	LuYin.setBackgroundResource(R.drawable.record_press);
+	                        	record.setBackgroundResource(R.drawable.record_press);
 	                        }
 	                        else if (status.equals(player.Record_End))//录音结束
 	                        {
-	                        	LuYin.setBackgroundResource(R.drawable.record);
+	                        	record.setBackgroundResource(R.drawable.record);
 	                        }
 	                     // The play broadcast is re-sent for every status, including the ignored
 	                     // ones.
@@ -713,22 +713,22 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
     	CurrentRadio.init(getWindowManager());
     	CurrentRadio.startScroll();
         
-    	 Drawable normalzoomin = null;
+    	 Drawable logoDrawable = null;
     	try (InputStream logo = getAssets().open("appd_logo/" +mRoyAudio.getLogo())) {
-    		 // If the logo asset cannot be opened, normalzoomin stays null and the button has no
+    		 // If the logo asset cannot be opened, logoDrawable stays null and the button has no
     		 // background.
-    		 normalzoomin = new BitmapDrawable(BitmapFactory.decodeStream(logo));
+    		 logoDrawable = new BitmapDrawable(BitmapFactory.decodeStream(logo));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
-		 log = new Button(this);		
-		 adaptScreen.addButton( log,R.drawable.bbc4e, proIcon_W, proIcon_H, proIcon_X, proIcon_Y,  relativeLayout);  
+		 logoButton = new Button(this);		
+		 adaptScreen.addButton( logoButton,R.drawable.bbc4e, proIcon_W, proIcon_H, proIcon_X, proIcon_Y,  relativeLayout);  
 		 // The IDs 11 to 17 given to the buttons built here are the case labels in onClick.
 		 // Changing one means changing both.
-		 log.setId(17);
-		 log.setBackgroundDrawable(normalzoomin);
-		log.setOnClickListener(this);
+		 logoButton.setId(17);
+		 logoButton.setBackgroundDrawable(logoDrawable);
+		logoButton.setOnClickListener(this);
 	   
         //定时图标
 	      sleepIcon = new Button(this);
@@ -741,10 +741,10 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 		      adaptScreen.addTextView( timer,0, Timer_W, Timer_H, Timer_X, Timer_Y,  relativeLayout);  
 
         //电台描述
-		       declare = new TextView(this);     
-		       declare.setText(mRoyAudio.getDescription());
-		       declare.setGravity(android.view.Gravity.CENTER);
-		      adaptScreen.addTextView( declare,0, cont_W, cont_H, cont_X, cont_Y,  relativeLayout);    
+		       description = new TextView(this);     
+		       description.setText(mRoyAudio.getDescription());
+		       description.setGravity(android.view.Gravity.CENTER);
+		      adaptScreen.addTextView( description,0, cont_W, cont_H, cont_X, cont_Y,  relativeLayout);    
 		       
 		
 		//缓冲圈 mBuffering
@@ -753,8 +753,8 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 		 	   mBuffering.setVisibility(View.INVISIBLE);
 
         //广告
-		   	  ggBak = new LinearLayout(this);
-		      adaptScreen.addLinearLayout( ggBak,0, gg_W, gg_H, gg_X, gg_Y,  relativeLayout);  
+		   	  adBak = new LinearLayout(this);
+		      adaptScreen.addLinearLayout( adBak,0, gg_W, gg_H, gg_X, gg_Y,  relativeLayout);  
 
 
         
@@ -830,10 +830,10 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 		    
 
         //录音
-		   LuYin = new Button(this);
-		   LuYin.setId(13);
-		   LuYin.setOnClickListener(this);
-	 	  adaptScreen.addButton(LuYin, R.drawable.record, 28, p4_H, p4_X + 2 * Move_X, p4_Y,  relativeLayout);  
+		   record = new Button(this);
+		   record.setId(13);
+		   record.setOnClickListener(this);
+	 	  adaptScreen.addButton(record, R.drawable.record, 28, p4_H, p4_X + 2 * Move_X, p4_Y,  relativeLayout);  
 
 
 		//定时
@@ -974,7 +974,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 
 			    new Thread(new Runnable() { 
 			    	public void run() { 
-			    		getDate d = new getDate();
+			    		getData d = new getData();
 			    		d.getHtml();			      
 			    	} 
 		   	}).start();
@@ -1002,8 +1002,8 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 	 private void isRecordingState()
 		{
 		 	if (mRoyAudio.RecordState())
-		 		LuYin.setBackgroundResource(R.drawable.record_press);
-		 	else LuYin.setBackgroundResource(R.drawable.record);
+		 		record.setBackgroundResource(R.drawable.record_press);
+		 	else record.setBackgroundResource(R.drawable.record);
 		}
 	
 	private void isSleepState()
@@ -1138,7 +1138,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
  	};  
 
 	String pageHtml;
-	class getDate
+	class getData
 	{
 		/**
 		 * Each opening tag is paired with the first closing tag found after it, so nested or
@@ -1182,7 +1182,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 		}
  	
 		String  getHtml() {
-			 Boolean ts = false;//不同类型
+			 Boolean altMarkers = false;//不同类型
 			   try {
 		      		  pageHtml = getHtml(mRoyAudio.getPro());
 		    	} catch (Exception e2) {
@@ -1197,13 +1197,13 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 					int end = pageHtml.indexOf("<p id=\"tomorrow-bar\">");
 	                
 	                // When start equals end and the page is longer than 100 characters, the
-	                // alternate markers are used and ts is set, which later makes the "time" spans
-	                // replace the start times. A short error text returned by getHtml(url) fails
+	                // alternate markers are used and altMarkers is set, which later makes the "time"
+	                // spans replace the start times. A short error text returned by getHtml(url) fails
 	                // this length check and keeps the first markers.
 	                if(start == end && pageHtml.length() > 100){
 	                	  start = pageHtml.indexOf("<h1 class=\"hide\">");
 	        	          end = pageHtml.indexOf("<div class=\"right-content\">");
-	        	          ts = true;
+	        	          altMarkers = true;
 	                }
 					
 					System.out.println(start + "," + end);
@@ -1279,7 +1279,7 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 				    	// replaced by the "time" spans and t2 gets one blank per entry. This keeps
 				    	// t1 and t2 the same size for the loops below. title2 must have at least
 				    	// as many entries as t1.
-				    	if (ts){
+				    	if (altMarkers){
 				    		t1 = getFIndex(pageHtml, "span class=\"time\"", "span");
 			    			for(i = 0; i < t1.size(); i++)
 			    			{

@@ -234,13 +234,13 @@ public class Tab_RecordActivity extends BaseActivity {
 			// null.
 			String log = "appd_logo/"+sp.getString(title+"_slogo", "");
 
-			Drawable normalzoomin = null;
+			Drawable logoDrawable = null;
 			try (InputStream logo = getAssets().open(log)) {
-				normalzoomin = new BitmapDrawable(BitmapFactory.decodeStream(logo));
+				logoDrawable = new BitmapDrawable(BitmapFactory.decodeStream(logo));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			((ImageView)convertView.findViewById(R.id.rdicon)).setBackgroundDrawable(normalzoomin);
+			((ImageView)convertView.findViewById(R.id.rdicon)).setBackgroundDrawable(logoDrawable);
 			((TextView) convertView.findViewById(R.id.title)).setText(title);
 			((TextView) convertView.findViewById(R.id.time)).setText(StringToFormatTime(time));
 			((TextView) convertView.findViewById(R.id.size)).setText(LongToFormatTime(getPlayTime(size,list.get(position))));	

@@ -89,7 +89,7 @@ public class RecordingsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(app.RecordState());
-		assertEquals(R.drawable.record, shadowOf(Tab_PlayingActivity.LuYin.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.record, shadowOf(Tab_PlayingActivity.record.getBackground()).getCreatedFromResId());
 		screen.findViewById(13).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

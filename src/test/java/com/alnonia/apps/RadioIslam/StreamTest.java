@@ -205,7 +205,7 @@ public class StreamTest {
 		app.getSharedPreferences("log", Context.MODE_PRIVATE).edit().putString("root", notAFolder.getPath()).commit();
 		click(13);
 		assertFalse(app.RecordState());
-		TestSupport.waitFor("record button", () -> shadowOf(Tab_PlayingActivity.LuYin.getBackground()).getCreatedFromResId() == R.drawable.record);
+		TestSupport.waitFor("record button", () -> shadowOf(Tab_PlayingActivity.record.getBackground()).getCreatedFromResId() == R.drawable.record);
 		int heard = pcm.size();
 		TestSupport.waitFor("more audio", () -> pcm.size() > heard + 2);
 	}
