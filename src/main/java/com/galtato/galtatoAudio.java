@@ -145,9 +145,7 @@ public class galtatoAudio {
 	 * True only while a worker thread is active and the stream is neither paused nor stopped.
 	 */
 	public boolean getPlayPauseStatus() {
-		return this.mInDecodeThread || this.mStartPlayThread ? (this.mPaused || stopped ? false
-				: true)
-				: false;
+		return (this.mInDecodeThread || this.mStartPlayThread) && !(this.mPaused || stopped);
 	}
 
 	/**

@@ -1335,15 +1335,13 @@ public class Tab_PlayingActivity extends BaseActivity implements OnClickListener
 		 * fail.
 		 */
 		public String  getHtml(String url) throws IOException, URISyntaxException{ 
-			String _url = url;
 			String retStr;
-			HttpGet httpRequest = new HttpGet(_url);
+			HttpGet httpRequest = new HttpGet(url);
 			try{
 				HttpClient client = new DefaultHttpClient();
 				HttpResponse resp = client.execute(httpRequest);
 				if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
-					String strRes = EntityUtils.toString(resp.getEntity());
-					retStr =strRes;
+					retStr = EntityUtils.toString(resp.getEntity());
 				}else{
 				  retStr = "网络异常";
 				}

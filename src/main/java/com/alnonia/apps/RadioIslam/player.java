@@ -21,7 +21,7 @@ import java.net.URLConnection;
 
 public class player extends Application implements PlayerCallback {
 
-	private String mDir = "/sdcard/lingtechradioicon";
+	private String mDir = SDCARD_DIR;
 	private final Object mPlayDisposeLock = new Object(); // player 释放锁
 	/**
 	 * These status codes go into PUT_Extra_TAG extras on ACTION_NAME broadcasts so receivers can
@@ -171,30 +171,24 @@ public class player extends Application implements PlayerCallback {
 
 	public static boolean delFile(String file) {
 
-		boolean flag = false;
-
 		if (file == null || file.length() == 0) {
 			return false;
 		}
 
-		File delFile = new File(file);
-
-		flag = delFile.delete();
-
-		return flag;
+		return new File(file).delete();
 
 	}
 
 	/**
 	 * 下载图标到指定目录，完整下载后发送刷新广播，否则删除本地文件
 	 * 
-	 * @param URL
+	 * @param url
 	 * @param dir
 	 */
 
-	public void downLoadFile(String URL, String dir) throws IOException {
+	public void downLoadFile(String url, String dir) throws IOException {
 
-		URL myUrl = new URL(URL);
+		URL myUrl = new URL(url);
 
 		URLConnection conn = myUrl.openConnection();
 
@@ -202,11 +196,11 @@ public class player extends Application implements PlayerCallback {
 
 		InputStream is = conn.getInputStream();
 
-		int mFileSize = conn.getContentLength(); // 存放要下载的文件的总的大小
+		int fileSize = conn.getContentLength(); // 存放要下载的文件的总的大小
 
 		// A missing or zero Content-Length is rejected, because the completeness check below
 		// compares against it.
-		if (mFileSize <= 0) {
+		if (fileSize <= 0) {
 
 			is.close();
 			throw new RuntimeException("unknown file size!");
@@ -226,7 +220,7 @@ public class player extends Application implements PlayerCallback {
 
 		int numRead; // 每次读取的字节数
 
-		int mDownedSize = 0;
+		int downloadedSize = 0;
 
 		try {
 			do {
@@ -238,7 +232,7 @@ public class player extends Application implements PlayerCallback {
 
 				fos.write(buf, 0, numRead);
 
-				mDownedSize += numRead;
+				downloadedSize += numRead;
 
 			} while (true);
 		} catch (IOException e) {
@@ -253,7 +247,7 @@ public class player extends Application implements PlayerCallback {
 
 		// Only a full download (byte count equal to Content-Length) triggers a refresh. A short
 		// file is deleted so fileIsExists won't treat it as cached later.
-		if (mDownedSize == mFileSize) {
+		if (downloadedSize == fileSize) {
 
 			sendBroadcastRefreshIcon(); // UI刷新
 		} else {
@@ -274,9 +268,8 @@ public class player extends Application implements PlayerCallback {
 	}
 
 	public boolean sdcardExists() {
-		boolean bok = Environment.getExternalStorageState().equals(
+		return Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
-		return bok;
 	}
 
 	public void setSid(String sid) {
