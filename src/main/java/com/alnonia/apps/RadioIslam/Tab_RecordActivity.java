@@ -99,10 +99,10 @@ public class Tab_RecordActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// Preference keys are built from the title part before the first underscore.
-				String log = sp.getString(list.get(arg2).getName().split("_")[0]+"_logo", "");
+				String logo = sp.getString(list.get(arg2).getName().split("_")[0]+"_logo", "");
 				String desc = sp.getString(list.get(arg2).getName().split("_")[0]+"_desc", "");
 				String Title = list.get(arg2).getName();
-				mRoyAudio.setData(Title, "","", list.get(arg2).getAbsolutePath(),"", log, desc);
+				mRoyAudio.setData(Title, "","", list.get(arg2).getAbsolutePath(),"", logo, desc);
 				// This is set before startActivity so the playing screen sees it when it starts.
 				Tab_PlayingActivity.isRecordPlay = true;
 				Intent intent = new Intent(Tab_RecordActivity.this,
@@ -232,10 +232,10 @@ public class Tab_RecordActivity extends BaseActivity {
 			long size = list.get(position).length();
 			// This is the logo asset path. If opening it fails, the icon background is set to
 			// null.
-			String log = "appd_logo/"+sp.getString(title+"_slogo", "");
+			String logoPath = "appd_logo/"+sp.getString(title+"_slogo", "");
 
 			Drawable logoDrawable = null;
-			try (InputStream logo = getAssets().open(log)) {
+			try (InputStream logo = getAssets().open(logoPath)) {
 				logoDrawable = new BitmapDrawable(BitmapFactory.decodeStream(logo));
 			} catch (IOException e) {
 				e.printStackTrace();
